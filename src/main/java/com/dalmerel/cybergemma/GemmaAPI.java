@@ -110,7 +110,7 @@ public class GemmaAPI {
             body.add("messages", messages);
 
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(API_URL))
+                    .uri(URI.create(System.getProperty("pulseai.apiUrl", API_URL)))
                     .timeout(TIMEOUT)
                     .header("Content-Type", "application/json")
                     .header("Authorization", "Bearer " + apiKey)

@@ -1,0 +1,13 @@
+// Stand-in for Fabric API's HUD registry: the host draws the vanilla hotbar, then these elements in order.
+package net.fabricmc.fabric.api.client.rendering.v1.hud;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.Identifier;
+
+public final class HudElementRegistry {
+    public static final List<HudElement> ELEMENTS = new ArrayList<>();
+
+    public static void attachElementAfter(Identifier before, Identifier id, HudElement element) { ELEMENTS.add(element); }
+}
