@@ -66,7 +66,13 @@ public class Main {
         reader.setDaemon(true);
         reader.start();
         while (running) {
-            for (String line; running && (line = typed.poll()) != null; ) handle(line);
+            for (String line; running && (line = typed.poll()) != null; ) {
+                try {
+                    handle(line);
+                } catch (Exception e) {
+                    print("Cannot do that: " + e);
+                }
+            }
             tick();
             Thread.sleep(50);
         }
@@ -149,7 +155,7 @@ public class Main {
         for (AbstractWidget w : MC.screen.children()) {
             if (type.isInstance(w) && (label == null || w.getMessage().getString().equals(label))) return type.cast(w);
         }
-        throw new IllegalArgumentException("No such widget on the screen");
+        throw new IllegalArgumentException("no such widget on the screen");
     }
 
     private static void showScreen() {
