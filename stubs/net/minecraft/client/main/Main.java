@@ -118,12 +118,24 @@ public class Main {
             case "#die" -> MC.player.health = 0;
             case "#respawn" -> MC.player.health = MC.player.getMaxHealth();
             case "#biome" -> MC.level.biome = Biome.named(rest);
-            case "#give" -> MC.player.getInventory().add(new ItemStack(rest.split(" ", 2)[1], Integer.parseInt(rest.split(" ")[0])));
+            case "#give" -> {
+                String[] countAndName = rest.split(" ", 2);
+                MC.player.getInventory().add(new ItemStack(countAndName[1], Integer.parseInt(countAndName[0])));
+            }
             case "#server" -> MC.currentServer = rest.isEmpty() ? null : new ServerData(rest);
             case "#join" -> join();
-            case "#config" -> MC.setScreen(modMenu.getModConfigScreenFactory().create(MC.screen));
-            case "#type" -> widget(EditBox.class, null).setValue(rest);
-            case "#click" -> widget(Button.class, rest).onPress();
+            case "#config" -> {
+                MC.setScreen(modMenu.getModConfigScreenFactory().create(MC.screen));
+                showScreen();
+            }
+            case "#type" -> {
+                widget(EditBox.class, null).setValue(rest);
+                showScreen();
+            }
+            case "#click" -> {
+                widget(Button.class, rest).onPress();
+                showScreen();
+            }
             case "#screenshot" -> ImageIO.write(frame(), "png", new File(rest));
             case "#wait" -> {
                 for (long end = System.nanoTime() + (long) (Double.parseDouble(rest) * 1e9); System.nanoTime() < end; Thread.sleep(50)) tick();
@@ -138,7 +150,6 @@ public class Main {
             }
             default -> print("Unknown host line; #help lists them.");
         }
-        if (line.startsWith("#config") || line.startsWith("#type") || line.startsWith("#click")) showScreen();
     }
 
     /** A client command runs here; an unknown one goes to the server. */
@@ -183,7 +194,7 @@ public class Main {
         return image;
     }
 
-    /** A chat message as one printed line: no § codes, each clickable part followed by its command. */
+    /** Prints a chat message without its § codes, each clickable part followed by its command. */
     public static void chat(Component message) {
         print(plain(message).replaceAll("§.", ""));
     }
