@@ -146,6 +146,8 @@ public class CyberChat {
 
     // Busca sem diferenciar maiúsculas de minúsculas
     private static int indexOfIgnoreCase(String source, String target) {
-        return source.toLowerCase().indexOf(target.toLowerCase());
+        for (int i = 0; i + target.length() <= source.length(); i++)
+            if (source.regionMatches(true, i, target, 0, target.length())) return i;
+        return -1;
     }
 }

@@ -84,7 +84,7 @@ public class GemmaAPI {
             }
 
             // The user turn is added before the request so it is sent with the history. If the
-            // send throws, the catch blocks remove this entry again.
+            // send throws or no reply comes back, this entry is removed again.
             history.add(new String[]{"user", finalPrompt});
 
             JsonObject body = new JsonObject();
@@ -121,8 +121,9 @@ public class GemmaAPI {
 
             HttpResponse<String> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
 
-            // Only a 200 with non-blank text adds a reply to history. Every other outcome returns
-            // a warning string that is shown in place of a reply.
+            // Only a 200 with non-blank text adds a reply to history. Every other outcome takes the
+            // user turn back out and returns a warning string that is shown in place of a reply.
+            if (response.statusCode() != 200) history.remove(history.size() - 1);
             return switch (response.statusCode()) {
                 case 200 -> {
                     String text = extractText(response.body());
@@ -133,6 +134,7 @@ public class GemmaAPI {
                         history.add(new String[]{"model", text});
                         yield text;
                     } else {
+                        history.remove(history.size() - 1);
                         yield "⚠ Empty response from AI. Try again.";
                     }
                 }

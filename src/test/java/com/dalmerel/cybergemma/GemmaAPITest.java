@@ -58,7 +58,6 @@ class GemmaAPITest {
         FakeOpenRouter.reply = null;
         assertEquals("⚠ Empty response from AI. Try again.", GemmaAPI.askGemma("hi", ""));
 
-        GemmaAPI.resetHistory();
         System.setProperty("pulseai.apiUrl", "http://127.0.0.1:1/api/v1/chat/completions");
         try {
             assertTrue(GemmaAPI.askGemma("lost", "").startsWith("⚠ Connection error: "));
