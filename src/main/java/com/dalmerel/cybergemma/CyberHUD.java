@@ -75,27 +75,27 @@ public class CyberHUD {
                 bobAmount  = 3.0f;
                 // The factor swings between 0.4 and 1.0, so green pulses between 72 and 180.
                 // TALKING blue ranges 24..120, and IDLE green 60..140.
-                float g8   = 0.7f + 0.3f * Mth.sin(t * 8.0f);
+                float thinkingPulse = 0.7f + 0.3f * Mth.sin(t * 8.0f);
                 r = 255;
-                g = (int)(180 * g8);
+                g = (int)(180 * thinkingPulse);
                 b = 0;
                 break;
             case TALKING:
                 baseSize   = hotbarH * 1.1f;
                 pulseSpeed = 6.0f;
                 bobAmount  = 5.0f;
-                float g12  = 0.6f + 0.4f * Mth.sin(t * 12.0f);
+                float talkingPulse = 0.6f + 0.4f * Mth.sin(t * 12.0f);
                 r = 0;
                 g = 255;
-                b = (int)(120 * g12);
+                b = (int)(120 * talkingPulse);
                 break;
             default: // IDLE
                 baseSize   = hotbarH * 0.55f;
                 pulseSpeed = 1.5f;
                 bobAmount  = 2.0f;
-                float g2   = 0.5f + 0.2f * Mth.sin(t * 2.0f);
+                float idlePulse = 0.5f + 0.2f * Mth.sin(t * 2.0f);
                 r = 0;
-                g = (int)(200 * g2);
+                g = (int)(200 * idlePulse);
                 b = 255;
                 break;
         }
@@ -114,36 +114,36 @@ public class CyberHUD {
 
         // Two translucent halos, with alpha 0x3C and 0x64, are drawn before the body so the opaque
         // square covers their centre.
-        int gp1 = (int)(baseSize * 0.30f);
-        graphics.fill(x - gp1, y - gp1, x + size + gp1, y + size + gp1,
+        int outerGlow = (int)(baseSize * 0.30f);
+        graphics.fill(x - outerGlow, y - outerGlow, x + size + outerGlow, y + size + outerGlow,
             0x3C000000 | (r << 16) | (g << 8) | b);
 
-        int gp2 = (int)(baseSize * 0.15f);
-        graphics.fill(x - gp2, y - gp2, x + size + gp2, y + size + gp2,
+        int innerGlow = (int)(baseSize * 0.15f);
+        graphics.fill(x - innerGlow, y - innerGlow, x + size + innerGlow, y + size + innerGlow,
             0x64000000 | (r << 16) | (g << 8) | b);
 
         // A lighter top face shifted up-right and a darker side face give a faux cube. Channels
         // are clamped to 0..255 so a shifted value cannot carry into the next colour byte.
-        int fs = (int)(size * 0.35f);
+        int faceShift = (int)(size * 0.35f);
         int brightR = Math.min(255, r + 80);
         int brightG = Math.min(255, g + 80);
         int brightB = Math.min(255, b + 80);
-        graphics.fill(x + fs, y - fs, x + size + fs, y,
+        graphics.fill(x + faceShift, y - faceShift, x + size + faceShift, y,
             0xC8000000 | (brightR << 16) | (brightG << 8) | brightB);
 
         int darkR = Math.max(0, r - 60);
         int darkG = Math.max(0, g - 60);
         int darkB = Math.max(0, b - 60);
-        graphics.fill(x + size, y - fs, x + size + fs, y + size - fs,
+        graphics.fill(x + size, y - faceShift, x + size + faceShift, y + size - faceShift,
             0xA0000000 | (darkR << 16) | (darkG << 8) | darkB);
 
         graphics.fill(x, y, x + size, y + size, color);
 
         // A 1-pixel bright outline is drawn last, on all four edges of the body.
-        int oc = 0xFF000000 | (brightR << 16) | (brightG << 8) | brightB;
-        graphics.fill(x,            y,            x + size, y + 1,        oc);
-        graphics.fill(x,            y + size - 1, x + size, y + size,     oc);
-        graphics.fill(x,            y,            x + 1,    y + size,     oc);
-        graphics.fill(x + size - 1, y,            x + size, y + size,     oc);
+        int outlineColor = 0xFF000000 | (brightR << 16) | (brightG << 8) | brightB;
+        graphics.fill(x,            y,            x + size, y + 1,        outlineColor);
+        graphics.fill(x,            y + size - 1, x + size, y + size,     outlineColor);
+        graphics.fill(x,            y,            x + 1,    y + size,     outlineColor);
+        graphics.fill(x + size - 1, y,            x + size, y + size,     outlineColor);
     }
 }
