@@ -17,10 +17,4 @@ public interface Component {
         for (Component sibling : getSiblings()) sb.append(sibling.getString());
         return sb.toString();
     }
-
-    default MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text()).setStyle(getStyle());
-        getSiblings().forEach(copy::append);
-        return copy;
-    }
 }

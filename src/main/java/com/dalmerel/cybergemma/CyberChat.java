@@ -116,7 +116,7 @@ public class CyberChat {
     private static void sendConfirmationPrompt(Minecraft mc, String command, int id) {
         // The buttons run /cgconfirm or /cgdecline with the id; the hover text shows the full
         // command.
-        Component accept = Component.literal("[ACCEPT]").copy()
+        Component accept = Component.literal("[ACCEPT]")
             .withStyle(s -> s
                 .withColor(TextColor.fromRgb(0x00FF7F))
                 .withBold(true)
@@ -124,7 +124,7 @@ public class CyberChat {
                 .withHoverEvent(new HoverEvent.ShowText(
                     Component.literal("Execute: /" + command))));
 
-        Component decline = Component.literal("[DECLINE]").copy()
+        Component decline = Component.literal("[DECLINE]")
             .withStyle(s -> s
                 .withColor(TextColor.fromRgb(0xFF5555))
                 .withBold(true)
@@ -136,7 +136,6 @@ public class CyberChat {
         // sendCommand takes command text without the slash.
         Component prompt = Component.literal(
                 "§7[PulseAI] wants to execute: §e/" + command + "§r\n  ")
-            .copy()
             .append(accept)
             .append(Component.literal("  "))
             .append(decline);
