@@ -179,8 +179,7 @@ public class GemmaAPI {
             ConfigManager.save();
         }
 
-        String cleaned = (text.substring(0, start) + text.substring(end + 1)).trim();
-        return cleaned;
+        return (text.substring(0, start) + text.substring(end + 1)).trim();
     }
 
     /**
