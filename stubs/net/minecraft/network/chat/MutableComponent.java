@@ -16,7 +16,6 @@ public class MutableComponent implements Component {
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
 
-    public MutableComponent setStyle(Style style) { this.style = style; return this; }
-    public MutableComponent withStyle(UnaryOperator<Style> change) { return setStyle(change.apply(style)); }
+    public MutableComponent withStyle(UnaryOperator<Style> change) { style = change.apply(style); return this; }
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
 }
